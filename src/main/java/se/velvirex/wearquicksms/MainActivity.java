@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import se.heinrisch.talkclient.TalkClient;
 import se.velvirex.wearquicksms.fragments.ContactFragment;
 import se.velvirex.wearquicksms.fragments.MessageFragment;
+import se.velvirex.wearquicksms.shared.CommunicationVariables;
 
 /**
  * The phone's screen: the saved contacts above the saved messages. The fragments push their lists
@@ -58,7 +59,7 @@ public class MainActivity extends FragmentActivity {
      */
     public void syncBitmap(String contactId, Bitmap bitmap) {
         if (bitmap != null) {
-            mTalkClient.putBitmap("/data-contact-bitmap", contactId, bitmap);
+            mTalkClient.putBitmap(CommunicationVariables.DATA_PATH_CONTACT_BITMAP, contactId, bitmap);
         }
     }
 }

@@ -108,10 +108,10 @@ public class AppHost {
      * The texts of the shown views, one a line, in screen order.
      */
     static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
+        StringBuilder texts = new StringBuilder();
         if (view instanceof TextView) {
             texts.append(((TextView) view).getText()).append('\n');
         }

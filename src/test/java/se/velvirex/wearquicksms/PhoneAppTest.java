@@ -75,8 +75,7 @@ public class PhoneAppTest {
         assertEquals("555-7", savedContacts().get(0).mPhoneNumber);
         assertTrue(AppHost.texts(activity.findViewById(R.id.contactContainer)).contains("Bob\n555-7\n"));
         assertEquals("Bob", Contact.fromDataMap("data-array", pushed("/data-path-contacts")).get(0).mName);
-        pushedPhoto("7");
-        assertNotNull(mPushedPhoto);
+        assertNotNull(pushedPhoto("7"));
     }
 
     @Test
@@ -179,7 +178,10 @@ public class PhoneAppTest {
         return mPushed;
     }
 
-    private void pushedPhoto(String contactId) {
+    /**
+     * The photo that the watch gets for that contact, or null when the phone pushed none.
+     */
+    private Bitmap pushedPhoto(String contactId) {
         TalkClient watch = new TalkClient(mContext);
         watch.setTalkDataAdapter(new TalkDataAdapter() {
             @Override
@@ -191,8 +193,10 @@ public class PhoneAppTest {
                 mPushedPhoto = bitmap;
             }
         });
+        mPushedPhoto = null;
         watch.getBitmap(mContext, "/data-contact-bitmap", contactId);
         AppHost.idle();
+        return mPushedPhoto;
     }
 
     static Contact contact(String id, String name, String phoneNumber) {
