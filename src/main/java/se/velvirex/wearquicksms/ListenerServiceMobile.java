@@ -47,9 +47,9 @@ public class ListenerServiceMobile extends WearableListenerService {
         // sent.
         for (Contact contact : contactList) {
             if (contact.mId.equals(contactId)) {
-                // Null service centre and intents mean the default centre is used and no sent or
-                // delivered callback is reported.
-                smsManager.sendTextMessage(contact.mPhoneNumber, null, message, null, null);
+                // The text goes in as many parts as it needs. Null service centre and intents mean
+                // the default centre is used and no sent or delivered callback is reported.
+                smsManager.sendMultipartTextMessage(contact.mPhoneNumber, null, smsManager.divideMessage(message), null, null);
                 break;
             }
         }

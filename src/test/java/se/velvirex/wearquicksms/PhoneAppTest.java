@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,6 +58,20 @@ public class PhoneAppTest {
         assertTrue(texts, texts.contains("Ann\n555-1\n") && texts.contains("On my way\n"));
         assertEquals("Ann", Contact.fromDataMap("data-array", pushed("/data-path-contacts")).get(0).mName);
         assertEquals("On my way", Message.fromDataMap("data-array", pushed("/data-path-messages")).get(0).mMessage);
+    }
+
+    @Test
+    public void moreThanTenSavedContactsKeepTheirOwnNameAndNumber() {
+        List<Contact> contacts = new ArrayList<>();
+        for (int i = 0; i < 13; i++) {
+            // Index 1 with id "23" and index 12 with id "3": both pairs read "123" when joined.
+            contacts.add(contact(i == 1 ? "23" : "3", "Name " + i, "555-" + i));
+        }
+        Contact.saveToSharedPreferences(mContext, "contacts", contacts);
+
+        Contact loaded = Contact.loadFromSharedPreferences(mContext, "contacts").get(1);
+        assertEquals("Name 1", loaded.mName);
+        assertEquals("555-1", loaded.mPhoneNumber);
     }
 
     @Test

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.Arrays;
+
 import se.heinrisch.talkclient.TalkClient;
 import se.heinrisch.talkclient.adapters.TalkMessageAdapter;
 
@@ -36,28 +38,41 @@ public class SendSmsTest {
         AppHost.registerContactsProvider();
         AppHost.putContact(7, "Bob", false, "555-7");
         AppHost.pickContact(7, Activity.RESULT_OK);
+        // SmsManager.getDefault() keeps the same instance, and what it sent, from test to test.
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     @Test
     public void yesSendsTheTextToTheContactsNumber() {
         AppHost.startListenerService();
 
-        assertEquals("Message sent!", tapYes("7"));
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("Message sent!", tapYes("7", "On my way"));
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("555-7", sms.getDestinationAddress());
-        assertEquals("On my way", sms.getText());
+        assertEquals(Arrays.asList("On my way"), sms.getParts());
+    }
+
+    @Test
+    public void textLongerThanOneSmsIsSentInParts() {
+        AppHost.startListenerService();
+        String text = new String(new char[200]).replace('\0', 'a');
+
+        assertEquals("Message sent!", tapYes("7", text));
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(2, sms.getParts().size());
+        assertEquals(text, sms.getParts().get(0) + sms.getParts().get(1));
     }
 
     @Test
     public void noListenerOnThePhoneFailsAndSendsNothing() {
-        assertEquals("Could not send message...", tapYes("7"));
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals("Could not send message...", tapYes("7", "On my way"));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
     @Test
     public void unknownContactOrOtherPathSendsNothing() {
         AppHost.startListenerService();
-        tapYes("99");
+        tapYes("99", "On my way");
 
         DataMap data = new DataMap();
         data.putString("data-contact-id", "7");
@@ -71,15 +86,16 @@ public class SendSmsTest {
         watch.sendMessage("/data-path-other", data);
         AppHost.idle();
 
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
     /**
-     * Taps "yes" on the watch's send screen and gives back the status that it then shows.
+     * Taps "yes" on the watch's send screen for that text and gives back the status that it then
+     * shows.
      */
-    private String tapYes(String contactId) {
+    private String tapYes(String contactId, String text) {
         SendMessageActivity watch = Robolectric.buildActivity(SendMessageActivity.class,
-                SendMessageActivity.createIntent(mContext, contactId, "Bob", "On my way")).setup().get();
+                SendMessageActivity.createIntent(mContext, contactId, "Bob", text)).setup().get();
         watch.findViewById(R.id.yes).performClick();
         AppHost.idle();
         return ((TextView) watch.findViewById(R.id.statusTextView)).getText().toString();

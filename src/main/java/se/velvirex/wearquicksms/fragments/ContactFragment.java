@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.makeramen.RoundedImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,8 +145,10 @@ public class ContactFragment extends ListFragment implements AdapterView.OnItemC
                     String phone = appPhonesCursor.getString(appPhonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     phoneNumberList.add(phone);
                 }
+                appPhonesCursor.close();
             }
         }
+        c.close();
 
         // This check comes first, so a contact without numbers gets this message even when its id
         // or name is also missing.
@@ -186,7 +189,13 @@ public class ContactFragment extends ListFragment implements AdapterView.OnItemC
             return null;
         }
 
-        return BitmapFactory.decodeStream(input);
+        Bitmap bitmap = BitmapFactory.decodeStream(input);
+        try {
+            input.close();
+        } catch (IOException e) {
+            // The photo is already decoded, so a failed close loses nothing.
+        }
+        return bitmap;
     }
 
     private void addContact(String contactId, String displayName, String phoneNumber) {

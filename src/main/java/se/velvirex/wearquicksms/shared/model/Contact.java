@@ -68,9 +68,9 @@ public class Contact {
             Contact contact = contacts.get(i);
             editor.putString(String.valueOf(i) + Contact.DATA_CONTACT_ID, contact.mId);
             // Name and phone keys embed the index and the id: index 2 with id "17" gives
-            // "217datamap-contact-name".
-            editor.putString(String.valueOf(i) + contact.mId + Contact.DATA_CONTACT_NAME, contact.mName);
-            editor.putString(String.valueOf(i) + contact.mId + Contact.DATA_CONTACT_PHONE_NUMBER, contact.mPhoneNumber);
+            // "2-17datamap-contact-name".
+            editor.putString(String.valueOf(i) + "-" + contact.mId + Contact.DATA_CONTACT_NAME, contact.mName);
+            editor.putString(String.valueOf(i) + "-" + contact.mId + Contact.DATA_CONTACT_PHONE_NUMBER, contact.mPhoneNumber);
         }
         // commit() writes synchronously before returning.
         editor.commit();
@@ -86,8 +86,8 @@ public class Contact {
             // A missing entry comes back as "" rather than null.
             contact.mId = sharedPreferences.getString(String.valueOf(i) + Contact.DATA_CONTACT_ID, "");
             // The id must be read before name and phone, because their keys are built from it.
-            contact.mName = sharedPreferences.getString(String.valueOf(i) + contact.mId + Contact.DATA_CONTACT_NAME, "");
-            contact.mPhoneNumber = sharedPreferences.getString(String.valueOf(i) + contact.mId + Contact.DATA_CONTACT_PHONE_NUMBER, "");
+            contact.mName = sharedPreferences.getString(String.valueOf(i) + "-" + contact.mId + Contact.DATA_CONTACT_NAME, "");
+            contact.mPhoneNumber = sharedPreferences.getString(String.valueOf(i) + "-" + contact.mId + Contact.DATA_CONTACT_PHONE_NUMBER, "");
             contacts.add(contact);
         }
         return contacts;
