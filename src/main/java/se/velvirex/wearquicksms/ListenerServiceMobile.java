@@ -10,6 +10,7 @@ import java.util.List;
 
 import se.heinrisch.talkclient.TalkClient;
 import se.velvirex.wearquicksms.fragments.ContactFragment;
+import se.velvirex.wearquicksms.shared.CommunicationVariables;
 import se.velvirex.wearquicksms.shared.model.Contact;
 
 /**
@@ -31,14 +32,14 @@ public class ListenerServiceMobile extends WearableListenerService {
     public void onMessageReceived(MessageEvent messageEvent) {
         DataMap dataMap = DataMap.fromByteArray(messageEvent.getData());
         // Only this path sends anything; a message on any other path is decoded and then dropped.
-        if (messageEvent.getPath().equals("/data-path-send-messages")) {
+        if (messageEvent.getPath().equals(CommunicationVariables.DATA_PATH_SEND_MESSAGES)) {
             sendMessage(dataMap);
         }
     }
 
     private void sendMessage(DataMap dataMap) {
-        String contactId = dataMap.getString("data-contact-id");
-        String message = dataMap.getString("data-message");
+        String contactId = dataMap.getString(CommunicationVariables.DATA_CONTACT_ID);
+        String message = dataMap.getString(CommunicationVariables.DATA_MESSAGE);
 
         List<Contact> contactList = Contact.loadFromSharedPreferences(getApplicationContext(), ContactFragment.SHAREDPREFERENCES_CONTACT_FILE);
 

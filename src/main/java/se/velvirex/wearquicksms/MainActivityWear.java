@@ -20,6 +20,7 @@ import java.util.List;
 
 import se.heinrisch.talkclient.TalkClient;
 import se.heinrisch.talkclient.adapters.TalkDataAdapter;
+import se.velvirex.wearquicksms.shared.CommunicationVariables;
 import se.velvirex.wearquicksms.shared.model.Contact;
 
 /**
@@ -97,7 +98,7 @@ public class MainActivityWear extends Activity implements WearableListView.Click
                 // Requests one photo per contact, keyed by contact id. The photos arrive later in
                 // onRecieveBitmapResult.
                 for (Contact c : contactList) {
-                    mTalkClient.getBitmap(MainActivityWear.this, "/data-contact-bitmap", c.mId);
+                    mTalkClient.getBitmap(MainActivityWear.this, CommunicationVariables.DATA_PATH_CONTACT_BITMAP, c.mId);
                 }
             }
 
@@ -111,7 +112,7 @@ public class MainActivityWear extends Activity implements WearableListView.Click
             }
         });
 
-        mTalkClient.getDataItems("/data-path-contacts");
+        mTalkClient.getDataItems(CommunicationVariables.DATA_PATH_CONTACTS);
     }
 
     private void updateStatus() {

@@ -17,6 +17,7 @@ import java.util.List;
 
 import se.heinrisch.talkclient.TalkClient;
 import se.heinrisch.talkclient.adapters.TalkDataAdapter;
+import se.velvirex.wearquicksms.shared.CommunicationVariables;
 import se.velvirex.wearquicksms.shared.model.Message;
 
 /**
@@ -97,7 +98,7 @@ public class PickMessageActivity extends Activity implements WearableListView.Cl
         });
 
 
-        mTalkClient.getDataItems("/data-path-messages");
+        mTalkClient.getDataItems(CommunicationVariables.DATA_PATH_MESSAGES);
     }
 
     private void updateStatus() {

@@ -13,6 +13,7 @@ import com.google.android.gms.wearable.MessageApi;
 
 import se.heinrisch.talkclient.TalkClient;
 import se.heinrisch.talkclient.adapters.TalkMessageAdapter;
+import se.velvirex.wearquicksms.shared.CommunicationVariables;
 
 /**
  * Confirmation screen. "Yes" sends the contact id and text to the phone. The status text, close
@@ -112,8 +113,8 @@ public class SendMessageActivity extends Activity {
         updateStatus("Sending message...");
 
         DataMap data = new DataMap();
-        data.putString("data-contact-id", mContactId);
-        data.putString("data-message", message);
+        data.putString(CommunicationVariables.DATA_CONTACT_ID, mContactId);
+        data.putString(CommunicationVariables.DATA_MESSAGE, message);
 
         // The adapter is set before sending so the callback is in place when the result arrives.
         mTalkClient.setTalkMessageAdapter(new TalkMessageAdapter() {
@@ -133,7 +134,7 @@ public class SendMessageActivity extends Activity {
         });
 
         // The payload carries "data-contact-id" and "data-message".
-        mTalkClient.sendMessage("/data-path-send-messages", data);
+        mTalkClient.sendMessage(CommunicationVariables.DATA_PATH_SEND_MESSAGES, data);
     }
 
     @Override

@@ -32,6 +32,7 @@ import java.util.List;
 
 import se.velvirex.wearquicksms.MainActivity;
 import se.velvirex.wearquicksms.R;
+import se.velvirex.wearquicksms.shared.CommunicationVariables;
 import se.velvirex.wearquicksms.shared.model.Contact;
 
 /**
@@ -220,7 +221,7 @@ public class ContactFragment extends ListFragment implements AdapterView.OnItemC
     private void syncData() {
         List<Contact> contacts = mAdapter.mList;
 
-        ((MainActivity)getActivity()).syncArray("/data-path-contacts", Contact.toDataMap(contacts));
+        ((MainActivity)getActivity()).syncArray(CommunicationVariables.DATA_PATH_CONTACTS, Contact.toDataMap(contacts));
 
         for (Contact contact : contacts) {
             Bitmap bitmap = getPhoto(getActivity(), contact.mId);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import se.velvirex.wearquicksms.MainActivity;
 import se.velvirex.wearquicksms.R;
+import se.velvirex.wearquicksms.shared.CommunicationVariables;
 import se.velvirex.wearquicksms.shared.model.Message;
 
 /**
@@ -112,7 +113,7 @@ public class MessageFragment extends ListFragment implements AdapterView.OnItemC
      * Sends the complete list every time, not just the change.
      */
     private void syncData() {
-        ((MainActivity)getActivity()).syncArray("/data-path-messages", Message.toDataMap(mAdapter.mList));
+        ((MainActivity)getActivity()).syncArray(CommunicationVariables.DATA_PATH_MESSAGES, Message.toDataMap(mAdapter.mList));
     }
 
     /**
