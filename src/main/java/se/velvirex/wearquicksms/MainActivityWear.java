@@ -41,7 +41,7 @@ public class MainActivityWear extends Activity implements WearableListView.Click
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_activity_wear);
 
-        final WatchViewStub watchViewStub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub watchViewStub = findViewById(R.id.watch_view_stub);
         // The list and status views exist only once WatchViewStub has inflated its round or
         // rectangular layout, so they are looked up here rather than after setContentView.
         watchViewStub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
@@ -49,10 +49,10 @@ public class MainActivityWear extends Activity implements WearableListView.Click
 
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                mWearListView = (WearableListView) findViewById(R.id.list);
+                mWearListView = findViewById(R.id.list);
                 mWearListView.setClickListener(MainActivityWear.this);
 
-                mStatusTextView = (TextView) findViewById(R.id.statusTextView);
+                mStatusTextView = findViewById(R.id.statusTextView);
 
                 mAdapter = new Adapter(MainActivityWear.this);
                 mWearListView.setAdapter(mAdapter);
@@ -179,9 +179,9 @@ public class MainActivityWear extends Activity implements WearableListView.Click
         @Override
         public void onBindViewHolder(WearableListView.ViewHolder holder, final int position) {
             // retrieve the text view
-            TextView textView = (TextView) holder.itemView.findViewById(R.id.name);
+            TextView textView = holder.itemView.findViewById(R.id.name);
 
-            RoundedImageView image = (RoundedImageView) holder.itemView.findViewById(R.id.image);
+            RoundedImageView image = holder.itemView.findViewById(R.id.image);
 
             Contact c = mList.get(position);
             textView.setText(c.mName);

@@ -42,7 +42,7 @@ public class PickMessageActivity extends Activity implements WearableListView.Cl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_message);
 
-        final WatchViewStub watchViewStub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub watchViewStub = findViewById(R.id.watch_view_stub);
 
         // Read before the stub inflates. Either value is null if the activity was started without
         // these extras.
@@ -54,10 +54,10 @@ public class PickMessageActivity extends Activity implements WearableListView.Cl
 
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                mWearListView = (WearableListView) findViewById(R.id.list);
+                mWearListView = findViewById(R.id.list);
                 mWearListView.setClickListener(PickMessageActivity.this);
 
-                mStatus = (TextView) findViewById(R.id.statusTextView);
+                mStatus = findViewById(R.id.statusTextView);
 
                 mAdapter = new Adapter(PickMessageActivity.this);
                 mWearListView.setAdapter(mAdapter);
@@ -164,7 +164,7 @@ public class PickMessageActivity extends Activity implements WearableListView.Cl
         @Override
         public void onBindViewHolder(WearableListView.ViewHolder holder, final int position) {
             // retrieve the text view
-            TextView textView = (TextView) holder.itemView.findViewById(R.id.name);
+            TextView textView = holder.itemView.findViewById(R.id.name);
 
             Message m = mList.get(position);
 

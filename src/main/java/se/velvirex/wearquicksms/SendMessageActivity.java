@@ -45,14 +45,14 @@ public class SendMessageActivity extends Activity {
         setContentView(R.layout.activity_send_message);
 
 
-        final WatchViewStub watchViewStub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub watchViewStub = findViewById(R.id.watch_view_stub);
         watchViewStub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
 
 
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                mStatusTextView = (TextView) findViewById(R.id.statusTextView);
-                mCloseTextView = (TextView) findViewById(R.id.closeTextView);
+                mStatusTextView = findViewById(R.id.statusTextView);
+                mCloseTextView = findViewById(R.id.closeTextView);
                 mButtonContainer = findViewById(R.id.buttonContainer);
 
                 updateStatus(String.format("Do you want to send \"%s\" to %s?", message, mName));
