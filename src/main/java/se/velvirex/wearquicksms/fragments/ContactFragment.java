@@ -113,11 +113,11 @@ public class ContactFragment extends ListFragment implements AdapterView.OnItemC
         // A cancelled pick, or any other request code, leaves the list untouched.
         if (requestCode == REQUEST_PICK_CONTACT && resultCode == Activity.RESULT_OK) {
             Uri contact = data.getData();
-            parsedPickedContact(contact);
+            parsePickedContact(contact);
         }
     }
 
-    private void parsedPickedContact(Uri contact) {
+    private void parsePickedContact(Uri contact) {
         ContentResolver contentResolver = getActivity().getContentResolver();
         // The picked URI normally yields one row. If several come back, the last row's id and name
         // win, and every row's numbers are collected.
@@ -134,12 +134,11 @@ public class ContactFragment extends ListFragment implements AdapterView.OnItemC
             // Phone numbers live in a separate table, so that table is only queried when the
             // contact reports at least one number.
             if (Integer.parseInt(hasPhone) > 0) {
-                String id = contactId;
                 Cursor appPhonesCursor = contentResolver.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
-                        new String[]{id},
+                        new String[]{contactId},
                         null);
 
                 while (appPhonesCursor.moveToNext()) {
